@@ -1,0 +1,12 @@
+package com.torlerex.myfiles.misc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+public class PermissionUtil {
+    public static boolean hasStoragePermission(Activity activity) {
+        return activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+}
