@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torlerex.myfiles.cleaner.NativeScanService;
+import com.torlerex.myfiles.misc.RootsCache;
 import com.torlerex.myfiles.model.RootInfo;
 
 import org.robolectric.Robolectric;
@@ -47,10 +48,18 @@ public class Harness {
         }
     }
 
-    /** Waits until the application's roots are loaded and the home grid has taken them. */
+    /** Waits until the roots that the application loads at its start are published and shown. */
     public static void waitForRoots() throws InterruptedException {
         waitFor(() -> !DocumentsApplication.getRootsCache(app()).mRoots.get(RootInfo.MEDIA_AUTHORITY).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Loads the roots again, from the device as the caller has set it up since they were loaded. */
+    public static void reloadRoots() throws InterruptedException {
+        RootsCache rootsCache = DocumentsApplication.getRootsCache(app());
+        List<RootInfo> loaded = rootsCache.mRoots.get(RootInfo.MEDIA_AUTHORITY);
+        rootsCache.updateAsync();
+        waitFor(() -> rootsCache.mRoots.get(RootInfo.MEDIA_AUTHORITY) != loaded);
     }
 
     /** Makes bindService hand out a real NativeScanService, as Android would. */

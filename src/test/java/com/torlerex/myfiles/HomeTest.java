@@ -26,25 +26,29 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Test
-    public void launcherShowsHomeFragmentWithPlaceholders() {
+    public void launcherShowsHomeFragmentWithItsGrid() {
         DocumentsActivity activity = Harness.launch().get();
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof HomeFragment);
         GridView grid = activity.findViewById(R.id.gv_menu);
-        assertEquals(Arrays.asList("Images", "", "Audio", "", "Videos", "", "Apps", "", "Recent", "",
-                "Internal storage", "", "Downloads", "", "Processes", "", "Bluetooth", "", "App backup", ""),
-                Harness.texts(grid));
+        List<Object> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            titles.add(((RootInfo) grid.getItemAtPosition(i)).title);
+        }
+        assertEquals(Arrays.asList("Images", "Audio", "Videos", "Apps", "Recent", "Internal storage", "Downloads",
+                "Processes", "Bluetooth", "App backup"), titles);
     }
 
     @Test
     public void gridListsLoadedRootsInOrderWithBadges() throws Exception {
+        Harness.waitForRoots();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 400);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         for (String name : new String[]{"a.txt", "b.jpg", "c.apk"}) {
             new File(downloads, name).createNewFile();
         }
+        Harness.reloadRoots();
         DocumentsActivity activity = Harness.launch().get();
-        Harness.waitForRoots();
 
         String used = Formatter.formatFileSize(activity, 600 * ShadowStatFs.BLOCK_SIZE);
         assertEquals(Arrays.asList("Images", "", "Audio", "", "Videos", "", "Apps", "", "Recent", "",

@@ -31,12 +31,13 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * The start run: plays Android's part under Robolectric and no more. It launches DocumentsActivity
- * as the launcher does, lets the roots load, prints what each screen shows and saves a PNG of it
- * under target/. Options: -Dstorage=DIR makes DIR the emulated storage; -Dgrant=true grants the
- * storage permission, as a user answering Android's dialog would; -Dtaps=a,b,... taps in turn the
- * views with those ids, or the grid roots with those titles, following the screens and the scan
- * that they start; -Dserve=N keeps running N seconds, so that an FTP client can reach the server.
+ * The start run: plays Android's part under Robolectric and no more. Once the roots are loaded
+ * from the emulated device, it launches DocumentsActivity as the launcher does, prints what each
+ * screen shows and saves a PNG of it under target/. Options: -Dstorage=DIR makes DIR the emulated
+ * storage; -Dgrant=true grants the storage permission, as a user answering Android's dialog would;
+ * -Dtaps=a,b,... taps in turn the views with those ids, or the grid roots with those titles,
+ * following the screens and the scan that they start; -Dserve=N keeps running N seconds, so that
+ * an FTP client can reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,18 +45,19 @@ import java.util.List;
 public class StartRun {
     @Test
     public void start() throws Exception {
+        Harness.waitForRoots();
         if (System.getProperty("storage") != null) {
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("storage")));
         }
-        // The emulated device's storage: 64 GB, 24 GB of it available.
+        // The emulated device's storage: 64 GiB, 24 GiB of it available.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16777216, 6291456, 6291456);
         if (Boolean.getBoolean("grant")) {
             shadowOf(Harness.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+        Harness.reloadRoots();
         NativeScanService service = Harness.bindScanService();
         Activity activity = Harness.launch().get();
-        Harness.waitForRoots();
         activity = follow(activity, service);
         show(activity, "home");
         for (String tap : System.getProperty("taps", "").split(",")) {
@@ -104,7 +106,7 @@ public class StartRun {
             }
             texts = texts.subList(items.size(), texts.size());
         }
-        System.out.println("  " + String.join(" | ", texts));
+        System.out.println("  " + String.join(" | ", texts).trim().replace("\n", "\n  "));
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -41,7 +41,8 @@ public class StorageTest {
     private static final long USED = 600 * ShadowStatFs.BLOCK_SIZE;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        Harness.waitForRoots();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 400);
     }
 

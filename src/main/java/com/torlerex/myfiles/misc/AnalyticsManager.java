@@ -1,10 +1,8 @@
+// Stand-in for the analytics service, which is not rebuilt here: each event name goes to the log.
 package com.torlerex.myfiles.misc;
 
 import android.util.Log;
 
-/**
- * Stand-in for the analytics service, which is not rebuilt here: each event name goes to the log.
- */
 public class AnalyticsManager {
     private static final String TAG = AnalyticsManager.class.getSimpleName();
 
