@@ -65,6 +65,12 @@ public class StorageTest {
         return Harness.texts(activity.findViewById(viewId)).get(1);
     }
 
+    private static Object pieChartField(Activity activity, String name) throws Exception {
+        Field field = PieChart.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity.findViewById(R.id.pie_chart));
+    }
+
     /** Files of each kind, launch with permission, and the scan that the home screen starts. */
     private static DocumentsActivity scanned() throws Exception {
         grantStorage();
@@ -87,13 +93,8 @@ public class StorageTest {
     @Test
     public void withoutPermissionShowsFreeSliceAndAsksForIt() throws Exception {
         DocumentsActivity activity = Harness.launch().get();
-        PieChart pieChart = activity.findViewById(R.id.pie_chart);
-        Field chartData = PieChart.class.getDeclaredField("chartData");
-        chartData.setAccessible(true);
-        assertEquals(1, ((List<?>) chartData.get(pieChart)).size());
-        Field aboutChart = PieChart.class.getDeclaredField("aboutChart");
-        aboutChart.setAccessible(true);
-        assertEquals(size(0), aboutChart.get(pieChart));
+        assertEquals(1, ((List<?>) pieChartField(activity, "chartData")).size());
+        assertEquals(size(0), pieChartField(activity, "aboutChart"));
 
         activity.findViewById(R.id.bt_storage_view).performClick();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
