@@ -25,7 +25,7 @@ public class NativeScanService extends Service {
     private static final int MSG_COMPLETED = 1;
 
     /**
-     * The extensions of each kind, in the order of KIND_KEYS.
+     * The extensions of each kind.
      */
     private static final String[][] KIND_EXTENSIONS = {
             {"jpg", "jpeg", "png", "gif", "bmp", "webp"},
@@ -33,8 +33,11 @@ public class NativeScanService extends Service {
             {"mp4", "mkv", "avi", "3gp", "webm", "mov"},
             {"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt"},
             {"apk"}};
-    private static final String[] KIND_KEYS = {"pre_key_image_space", "pre_key_audio_space",
-            "pre_key_video_space", "pre_key_doc_space", "pre_key_apk_space"};
+    /**
+     * The stored size's key of each kind, in the order of KIND_EXTENSIONS, then of the other files.
+     */
+    static final String[] KIND_KEYS = {"pre_key_image_space", "pre_key_audio_space",
+            "pre_key_video_space", "pre_key_doc_space", "pre_key_apk_space", "pre_key_other_space"};
 
     public interface ScanProgressListener {
         void onProgressUpdate(int progress);
@@ -86,7 +89,7 @@ public class NativeScanService extends Service {
     }
 
     private void scan(File root) {
-        long[] kindSizes = new long[KIND_KEYS.length];
+        long[] kindSizes = new long[KIND_EXTENSIONS.length];
         File[] children = root.listFiles();
         if (children == null) {
             children = new File[0];
@@ -101,11 +104,11 @@ public class NativeScanService extends Service {
         long totalSpace = statFs.getTotalBytes();
         long usedSpace = totalSpace - statFs.getAvailableBytes();
         long otherSpace = usedSpace;
-        for (int i = 0; i < KIND_KEYS.length; i++) {
+        for (int i = 0; i < kindSizes.length; i++) {
             AmzPrefUtil.putLong(this, KIND_KEYS[i], kindSizes[i]);
             otherSpace -= kindSizes[i];
         }
-        AmzPrefUtil.putLong(this, "pre_key_other_space", otherSpace);
+        AmzPrefUtil.putLong(this, KIND_KEYS[kindSizes.length], otherSpace);
         AmzPrefUtil.putLong(this, "pre_key_total_space", totalSpace);
         AmzPrefUtil.putLong(this, "pre_key_used_space", usedSpace);
         handler.obtainMessage(MSG_PROGRESS, 100, 0).sendToTarget();

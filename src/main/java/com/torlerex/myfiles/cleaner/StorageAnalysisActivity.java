@@ -13,17 +13,18 @@ import com.torlerex.myfiles.misc.FileUtils;
  * the used and free space of the total.
  */
 public class StorageAnalysisActivity extends Activity {
+    /**
+     * The label of each of NativeScanService.KIND_KEYS.
+     */
     private static final int[] LABELS = {R.string.root_images, R.string.root_audio, R.string.root_videos,
             R.string.disk_clean_doc, R.string.root_apps, R.string.disk_clean_other};
-    private static final String[] KEYS = {"pre_key_image_space", "pre_key_audio_space",
-            "pre_key_video_space", "pre_key_doc_space", "pre_key_apk_space", "pre_key_other_space"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < KEYS.length; i++) {
-            appendLine(text, LABELS[i], AmzPrefUtil.getLong(this, KEYS[i], 0), "");
+        for (int i = 0; i < LABELS.length; i++) {
+            appendLine(text, LABELS[i], AmzPrefUtil.getLong(this, NativeScanService.KIND_KEYS[i], 0), "");
         }
         long totalSpace = AmzPrefUtil.getLong(this, "pre_key_total_space", 0);
         long usedSpace = AmzPrefUtil.getLong(this, "pre_key_used_space", 0);
