@@ -38,6 +38,9 @@ public class StorageTest {
             "pre_key_doc_space", "pre_key_apk_space", "pre_key_other_space"};
     private static final int[] SIZE_VIEWS = {R.id.storage_size_image, R.id.storage_size_audio, R.id.storage_size_video,
             R.id.storage_size_doc, R.id.storage_size_apps, R.id.storage_size_other};
+    private static final int[] SLICE_COLORS = {R.color.disk_clean_picture_color, R.color.disk_clean_audio_color,
+            R.color.disk_clean_video_color, R.color.disk_clean_doc_color, R.color.disk_clean_apk_color,
+            R.color.disk_clean_other_color, R.color.disk_clean_free_color};
     private static final long USED = 600 * ShadowStatFs.BLOCK_SIZE;
 
     @Before
@@ -135,7 +138,7 @@ public class StorageTest {
     }
 
     @Test
-    public void laterStartShowsStoredResultWithoutScanning() {
+    public void laterStartShowsStoredResultInEachCategorysColourWithoutScanning() throws Exception {
         grantStorage();
         for (int i = 0; i < KEYS.length; i++) {
             AmzPrefUtil.putLong(Harness.app(), KEYS[i], (i + 1) * 1000);
@@ -147,6 +150,12 @@ public class StorageTest {
         assertNull(shadowOf(Harness.app()).getNextStartedService());
         for (int i = 0; i < KEYS.length; i++) {
             assertEquals(size((i + 1) * 1000), shownSize(activity, SIZE_VIEWS[i]));
+        }
+        List<?> slices = (List<?>) pieChartField(activity, "chartData");
+        Field color = slices.get(0).getClass().getDeclaredField("color");
+        color.setAccessible(true);
+        for (int i = 0; i < SLICE_COLORS.length; i++) {
+            assertEquals(activity.getColor(SLICE_COLORS[i]), color.get(slices.get(i)));
         }
     }
 }

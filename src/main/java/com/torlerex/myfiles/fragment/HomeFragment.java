@@ -195,8 +195,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         appBackupRootInfo.derivedIcon = R.drawable.ic_menu_backup;
 
         // These placeholders carry only a title and an icon, so the grid shows something at once.
-        // The list is not cleared here; loadMenuInfo clears it and replaces the entries once the
-        // roots are available.
+        // The list is cleared first, as a reused view still holds its entries; loadMenuInfo
+        // replaces the placeholders once the roots are available.
+        rootInfos.clear();
         rootInfos.add(imageRootInfo);
         rootInfos.add(audioRootInfo);
         rootInfos.add(videoRootInfo);
@@ -297,19 +298,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             dataModelList.add(new ChartData((float) ((double) audioSpace / ((double) totalSpace) * 100),
                     ContextCompat.getColor(
                             mContext,
-                            R.color.disk_clean_doc_color)));
+                            R.color.disk_clean_audio_color)));
             dataModelList.add(new ChartData((float) ((double) videoSpace / ((double) totalSpace) * 100),
                     ContextCompat.getColor(
                             mContext,
-                            R.color.disk_clean_audio_color)));
+                            R.color.disk_clean_video_color)));
             dataModelList.add(new ChartData((float) ((double) docSpace / ((double) totalSpace) * 100),
                     ContextCompat.getColor(
                             mContext,
-                            R.color.disk_clean_apk_color)));
+                            R.color.disk_clean_doc_color)));
             dataModelList.add(new ChartData((float) ((double) apkSpace / ((double) totalSpace) * 100),
                     ContextCompat.getColor(
                             mContext,
-                            R.color.disk_clean_video_color)));
+                            R.color.disk_clean_apk_color)));
 
             dataModelList.add(new ChartData((float) ((double) otherSpace / ((double) totalSpace) * 100),
                     ContextCompat.getColor(
@@ -660,6 +661,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         nativeAdContainer.removeAllViews();
         // The listener is cleared before unbinding, so the service stops calling back into this
         // fragment once it is destroyed.
