@@ -10,8 +10,6 @@ import com.torlerex.myfiles.model.RootInfo;
 public class DocumentsActivity extends Activity {
     private static final int REQUEST_STORAGE = 1;
 
-    private RootInfo mCurrentRoot;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +21,6 @@ public class DocumentsActivity extends Activity {
     }
 
     public void onRootPicked(RootInfo root, boolean closeDrawer) {
-        mCurrentRoot = root;
         getActionBar().setTitle(root.title);
     }
 

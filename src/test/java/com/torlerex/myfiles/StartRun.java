@@ -96,7 +96,7 @@ public class StartRun {
     }
 
     private static void show(Activity activity, String name) throws Exception {
-        System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + ", titled " + activity.getTitle());
+        System.out.println("== " + name + ": " + activity.getClass().getSimpleName() + ", titled " + activity.getActionBar().getTitle());
         List<String> texts = Harness.texts(activity.findViewById(android.R.id.content));
         GridView grid = activity.findViewById(R.id.gv_menu);
         if (grid != null) {
