@@ -45,7 +45,7 @@ public class NativeScanService extends Service {
         void onScanCompleted();
     }
 
-    public class NativeScanServiceBuilder extends Binder {
+    public class NativeScanServiceBinder extends Binder {
         public NativeScanService getScanService() {
             return NativeScanService.this;
         }
@@ -53,7 +53,7 @@ public class NativeScanService extends Service {
 
     public ScanProgressListener scanProgressListener;
 
-    private final IBinder binder = new NativeScanServiceBuilder();
+    private final IBinder binder = new NativeScanServiceBinder();
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -381,7 +381,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * On connect the binder is cast to NativeScanServiceBuilder, and this fragment becomes the
+     * On connect the binder is cast to NativeScanServiceBinder, and this fragment becomes the
      * service's listener for progress and completion callbacks.
      */
     private ServiceConnection conn = new ServiceConnection() {
@@ -389,8 +389,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         public final void onServiceConnected(final ComponentName componentName,
                                              final IBinder iBinder) {
 
-            NativeScanService.NativeScanServiceBuilder nativeScanServiceBuilder = (NativeScanService.NativeScanServiceBuilder) iBinder;
-            scanService = nativeScanServiceBuilder.getScanService();
+            NativeScanService.NativeScanServiceBinder nativeScanServiceBinder = (NativeScanService.NativeScanServiceBinder) iBinder;
+            scanService = nativeScanServiceBinder.getScanService();
             scanService.scanProgressListener = HomeFragment.this;
         }
 
