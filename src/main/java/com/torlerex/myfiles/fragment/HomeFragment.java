@@ -291,33 +291,33 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             // Example: total 64 GB and image 8 GB give 12.5. With used 40 GB, the free slice is 24
             // GB, or 37.5.
             List<ChartData> dataModelList = new ArrayList<>();
-            dataModelList.add(new ChartData((float) ((double) imageSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) imageSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_picture_color)));
-            dataModelList.add(new ChartData((float) ((double) audioSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) audioSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_audio_color)));
-            dataModelList.add(new ChartData((float) ((double) videoSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) videoSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_video_color)));
-            dataModelList.add(new ChartData((float) ((double) docSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) docSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_doc_color)));
-            dataModelList.add(new ChartData((float) ((double) apkSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) apkSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_apk_color)));
 
-            dataModelList.add(new ChartData((float) ((double) otherSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) otherSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_other_color)));
 
-            dataModelList.add(new ChartData((float) ((double) freeSpace / ((double) totalSpace) * 100),
+            dataModelList.add(new ChartData((float) ((double) freeSpace / totalSpace * 100),
                     ContextCompat.getColor(
                             mContext,
                             R.color.disk_clean_free_color)));
@@ -608,8 +608,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             // Opacity follows progress on a 0–100 scale, e.g. progress 25 gives alpha 0.25.
             ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(donut_progress,
                     "alpha",
-                    (float) lastProgress / 100f,
-                    (float) progress / 100f);
+                    lastProgress / 100f,
+                    progress / 100f);
             animatorSet.play(progressAnimator).with(alphaAnimator);
             animatorSet.setInterpolator(new DecelerateInterpolator());
             // 30 ms per percentage point, e.g. moving from 10 to 40 animates over 900 ms.
