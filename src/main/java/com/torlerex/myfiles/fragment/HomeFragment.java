@@ -267,8 +267,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                                 mContext,
                                 R.color.disk_clean_free_color)));
                 pie_chart.setChartData(dataModelList);
-                String aboutTextShow = FileUtils.convertToHumanReadableSize(mContext, 0L);
-                pie_chart.setAboutChart(aboutTextShow);
+                pie_chart.setAboutChart(FileUtils.convertToHumanReadableSize(mContext, 0L));
                 pie_chart.partitionWithPercent();
             } else {
                 scan();
@@ -323,27 +322,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                             R.color.disk_clean_free_color)));
 
             pie_chart.setChartData(dataModelList);
-            String aboutTextShow = FileUtils.convertToHumanReadableSize(mContext, usedSpace);
-            pie_chart.setAboutChart(aboutTextShow);
+            pie_chart.setAboutChart(FileUtils.convertToHumanReadableSize(mContext, usedSpace));
             pie_chart.partitionWithPercent();
 
-            String imageSpaceTextShow = FileUtils.convertToHumanReadableSize(mContext, imageSpace);
-            storage_size_image.setSizeText(imageSpaceTextShow);
+            storage_size_image.setSizeText(FileUtils.convertToHumanReadableSize(mContext, imageSpace));
 
-            String audioSpaceTextShow = FileUtils.convertToHumanReadableSize(mContext, audioSpace);
-            storage_size_audio.setSizeText(audioSpaceTextShow);
+            storage_size_audio.setSizeText(FileUtils.convertToHumanReadableSize(mContext, audioSpace));
 
-            String videoSpaceTextShow = FileUtils.convertToHumanReadableSize(mContext, videoSpace);
-            storage_size_video.setSizeText(videoSpaceTextShow);
+            storage_size_video.setSizeText(FileUtils.convertToHumanReadableSize(mContext, videoSpace));
 
-            String docSpaceTextShow = FileUtils.convertToHumanReadableSize(mContext, docSpace);
-            storage_size_doc.setSizeText(docSpaceTextShow);
+            storage_size_doc.setSizeText(FileUtils.convertToHumanReadableSize(mContext, docSpace));
 
-            String appsSpaceTextShow = FileUtils.convertToHumanReadableSize(mContext, apkSpace);
-            storage_size_apps.setSizeText(appsSpaceTextShow);
+            storage_size_apps.setSizeText(FileUtils.convertToHumanReadableSize(mContext, apkSpace));
 
-            String otherSpaceTextShow = FileUtils.convertToHumanReadableSize(mContext, otherSpace);
-            storage_size_other.setSizeText(otherSpaceTextShow);
+            storage_size_other.setSizeText(FileUtils.convertToHumanReadableSize(mContext, otherSpace));
         }
     }
 
@@ -353,8 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // and nothing starts. scanState stays INIT, so the button can trigger this again. The cast
         // requires the host to be a DocumentsActivity.
         if (Utils.hasMarshmallow() && !PermissionUtil.hasStoragePermission(getActivity())) {
-            DocumentsActivity documentsActivity = (DocumentsActivity) getActivity();
-            documentsActivity.requestStoragePermissions();
+            ((DocumentsActivity) getActivity()).requestStoragePermissions();
         } else {
             // Binding is what lets the fragment register as the progress listener. Starting the
             // service as well keeps it running after this fragment unbinds. isBindService records
@@ -389,8 +380,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         public final void onServiceConnected(final ComponentName componentName,
                                              final IBinder iBinder) {
 
-            NativeScanService.NativeScanServiceBinder nativeScanServiceBinder = (NativeScanService.NativeScanServiceBinder) iBinder;
-            scanService = nativeScanServiceBinder.getScanService();
+            scanService = ((NativeScanService.NativeScanServiceBinder) iBinder).getScanService();
             scanService.scanProgressListener = HomeFragment.this;
         }
 
@@ -681,8 +671,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         RootInfo rootInfo = rootInfos.get(position);
         // Opens the picked root in the host activity, which must be a DocumentsActivity.
-        DocumentsActivity documentsActivity = (DocumentsActivity) mContext;
-        documentsActivity.onRootPicked(rootInfo, false);
+        ((DocumentsActivity) mContext).onRootPicked(rootInfo, false);
 
         // Exactly one fixed event name is logged per click; the first matching check wins.
         if (rootInfo.isImages()) {
