@@ -119,9 +119,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         // Registered on the activity context for the whole fragment lifetime; onDestroy
         // unregisters it.
-        final IntentFilter mRootChangeFilter = new IntentFilter();
-        mRootChangeFilter.addAction("com.torlerex.myfilesaction.rootsChange");
-        mContext.registerReceiver(mRootsChangeReceiver, mRootChangeFilter);
+        final IntentFilter rootChangeFilter = new IntentFilter();
+        rootChangeFilter.addAction("com.torlerex.myfilesaction.rootsChange");
+        mContext.registerReceiver(mRootsChangeReceiver, rootChangeFilter);
     }
 
     @Override
@@ -425,9 +425,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             RootsCache rootsCache = DocumentsApplication.getRootsCache(activity);
             // This requires the cache to hold a list under this authority key; the same holds for
             // the apps and external storage lookups below.
-            Iterator<RootInfo> iterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
-            while (iterator.hasNext()) {
-                RootInfo rootInfo = iterator.next();
+            Iterator<RootInfo> imageIterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
+            while (imageIterator.hasNext()) {
+                RootInfo rootInfo = imageIterator.next();
                 if (rootInfo.isImages()) {
                     imageRootInfo = rootInfo;
                     break;
@@ -455,9 +455,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 return;
             }
 
-            Iterator<RootInfo> iterator2 = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
-            while (iterator2.hasNext()) {
-                RootInfo rootInfo = iterator2.next();
+            Iterator<RootInfo> audioIterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
+            while (audioIterator.hasNext()) {
+                RootInfo rootInfo = audioIterator.next();
                 if (rootInfo.isAudio()) {
                     audioRootInfo = rootInfo;
                     break;
@@ -467,9 +467,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 audioRootInfo = rootsCache.mRecentsRoot;
             }
 
-            Iterator<RootInfo> iterator3 = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
-            while (iterator3.hasNext()) {
-                RootInfo rootInfo = iterator3.next();
+            Iterator<RootInfo> videoIterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
+            while (videoIterator.hasNext()) {
+                RootInfo rootInfo = videoIterator.next();
                 if (rootInfo.isVideos()) {
                     videoRootInfo = rootInfo;
                     break;
@@ -479,9 +479,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 videoRootInfo = rootsCache.mRecentsRoot;
             }
 
-            Iterator<RootInfo> iterator4 = rootsCache.mRoots.get("com.torlerex.myfiles.apps.documents").iterator();
-            while (iterator4.hasNext()) {
-                RootInfo rootInfo = iterator4.next();
+            Iterator<RootInfo> appIterator = rootsCache.mRoots.get("com.torlerex.myfiles.apps.documents").iterator();
+            while (appIterator.hasNext()) {
+                RootInfo rootInfo = appIterator.next();
                 if (rootInfo.isAppPackage()) {
                     appRootInfo = rootInfo;
                     break;
@@ -493,9 +493,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
             recentsRootInfo = rootsCache.mRecentsRoot;
 
-            Iterator<RootInfo> iterator5 = rootsCache.mRoots.get("com.torlerex.myfiles.externalstorage.documents").iterator();
-            while (iterator5.hasNext()) {
-                RootInfo rootInfo = iterator5.next();
+            Iterator<RootInfo> storageIterator = rootsCache.mRoots.get("com.torlerex.myfiles.externalstorage.documents").iterator();
+            while (storageIterator.hasNext()) {
+                RootInfo rootInfo = storageIterator.next();
                 if (rootInfo.isExternalStorage()) {
                     internalList.add(rootInfo);
                 }
@@ -668,7 +668,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         RootInfo rootInfo = rootInfos.get(position);
         // Opens the picked root in the host activity, which must be a DocumentsActivity.
         ((DocumentsActivity) mContext).onRootPicked(rootInfo, false);
