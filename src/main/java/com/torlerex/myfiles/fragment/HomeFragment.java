@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // Registered on the activity context for the whole fragment lifetime; onDestroy
         // unregisters it.
         final IntentFilter rootChangeFilter = new IntentFilter();
-        rootChangeFilter.addAction("com.torlerex.myfilesaction.rootsChange");
+        rootChangeFilter.addAction(RootsCache.BROADCAST_ACTION);
         mContext.registerReceiver(mRootsChangeReceiver, rootChangeFilter);
     }
 
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             RootsCache rootsCache = DocumentsApplication.getRootsCache(activity);
             // This requires the cache to hold a list under this authority key; the same holds for
             // the apps and external storage lookups below.
-            Iterator<RootInfo> imageIterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
+            Iterator<RootInfo> imageIterator = rootsCache.mRoots.get(RootInfo.MEDIA_AUTHORITY).iterator();
             while (imageIterator.hasNext()) {
                 RootInfo rootInfo = imageIterator.next();
                 if (rootInfo.isImages()) {
@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 return;
             }
 
-            Iterator<RootInfo> audioIterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
+            Iterator<RootInfo> audioIterator = rootsCache.mRoots.get(RootInfo.MEDIA_AUTHORITY).iterator();
             while (audioIterator.hasNext()) {
                 RootInfo rootInfo = audioIterator.next();
                 if (rootInfo.isAudio()) {
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 audioRootInfo = rootsCache.mRecentsRoot;
             }
 
-            Iterator<RootInfo> videoIterator = rootsCache.mRoots.get("com.torlerex.myfiles.media.documents").iterator();
+            Iterator<RootInfo> videoIterator = rootsCache.mRoots.get(RootInfo.MEDIA_AUTHORITY).iterator();
             while (videoIterator.hasNext()) {
                 RootInfo rootInfo = videoIterator.next();
                 if (rootInfo.isVideos()) {
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 videoRootInfo = rootsCache.mRecentsRoot;
             }
 
-            Iterator<RootInfo> appIterator = rootsCache.mRoots.get("com.torlerex.myfiles.apps.documents").iterator();
+            Iterator<RootInfo> appIterator = rootsCache.mRoots.get(RootInfo.APPS_AUTHORITY).iterator();
             while (appIterator.hasNext()) {
                 RootInfo rootInfo = appIterator.next();
                 if (rootInfo.isAppPackage()) {
@@ -493,7 +493,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
             recentsRootInfo = rootsCache.mRecentsRoot;
 
-            Iterator<RootInfo> storageIterator = rootsCache.mRoots.get("com.torlerex.myfiles.externalstorage.documents").iterator();
+            Iterator<RootInfo> storageIterator = rootsCache.mRoots.get(RootInfo.EXTERNALSTORAGE_AUTHORITY).iterator();
             while (storageIterator.hasNext()) {
                 RootInfo rootInfo = storageIterator.next();
                 if (rootInfo.isExternalStorage()) {
